@@ -30,6 +30,7 @@ public class OPPOGameIapModule extends AbstractGameIapModule implements OPPOPay.
     private Activity activity;
     private Dialog mDialog;
     private boolean isPaying;
+    private NetworkChangeReceiver netReceiver;
 
     public OPPOGameIapModule() {
         super();
@@ -47,11 +48,13 @@ public class OPPOGameIapModule extends AbstractGameIapModule implements OPPOPay.
         OPPOPay.getInstance(activity);
         // 登录
         OPPOGameCenter.getInstance(activity).login();
+        netReceiver = NetworkChangeReceiver.register(activity, this);
     }
 
     @Override
     public void onActivityDestroy() {
         super.onActivityDestroy();
+        activity.unregisterReceiver(netReceiver);
     }
 
     @Override

@@ -1,0 +1,5 @@
+package com.fenvabex.liboppoads;
+
+public interface OnInterstitialLisenter {
+    void onClose();
+}

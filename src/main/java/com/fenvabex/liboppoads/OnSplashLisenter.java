@@ -1,0 +1,7 @@
+package com.fenvabex.liboppoads;
+
+public interface OnSplashLisenter {
+    void onDismiss();
+
+    void onFailed();
+}
