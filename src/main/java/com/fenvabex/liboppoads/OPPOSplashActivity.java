@@ -114,11 +114,11 @@ public class OPPOSplashActivity extends Activity {
     }
 
     protected void hideBottomUIMenu() {
-        // API 12 to 18 hides the bars with the old call; API 19 and later uses sticky immersive
+        // API 12 to 18 hides the bars without stickiness; API 19 and later uses sticky immersive
         // flags.
         if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) {
             View v = this.getWindow().getDecorView();
-            v.setSystemUiVisibility(View.GONE);
+            v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN);
         } else if (Build.VERSION.SDK_INT >= 19) {
             View decorView = getWindow().getDecorView();
             int uiOptions = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN

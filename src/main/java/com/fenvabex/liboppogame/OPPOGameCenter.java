@@ -20,7 +20,7 @@ import wj.utils.WJUtils;
 
 /**
  * Wraps the game-center SDK calls: login, real-name check, user info and exit. There is one
- * instance per process, holding the Context it was first created with.
+ * instance per process, holding the Context of the latest getInstance call.
  */
 public class OPPOGameCenter {
 
@@ -38,8 +38,8 @@ public class OPPOGameCenter {
     }
 
     /**
-     * Once an instance exists, later calls return it and their context argument goes unused. The
-     * first caller's Context is kept for the login dialog and for the Activity cast in exitGame.
+     * Once an instance exists, later calls return it with their Context, so a recreated Activity
+     * replaces the old one for the login dialog and for the Activity cast in exitGame.
      */
     public static OPPOGameCenter getInstance(Context context) {
         if (gameCenter == null) {
@@ -47,6 +47,7 @@ public class OPPOGameCenter {
                 gameCenter = new OPPOGameCenter(context);
             }
         }
+        gameCenter.mContext = context;
         return gameCenter;
     }
 

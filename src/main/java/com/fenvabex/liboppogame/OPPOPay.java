@@ -40,7 +40,7 @@ public class OPPOPay {
     private static OPPOPay pay = null;
     private static final String ORDER = "OPPO_IAP_ORDER";
     /**
-     * Exact JSON text of the order most recently answered by the query endpoint.
+     * Exact JSON text of the order most recently confirmed by the query endpoint.
      * finishIapTransaction removes this string from the saved set.
      */
     private String mOrder = "";
@@ -145,9 +145,12 @@ public class OPPOPay {
                         // FileWriter without the append flag truncates, so each sync fully
                         // replaces the previous file.
                         FileWriter fileWriter = new FileWriter(file);
-                        fileWriter.write(plistXml);
-                        fileWriter.flush();
-                        fileWriter.close();
+                        try {
+                            fileWriter.write(plistXml);
+                            fileWriter.flush();
+                        } finally {
+                            fileWriter.close();
+                        }
                     }
                 }
             }
@@ -181,13 +184,13 @@ public class OPPOPay {
 
             plistXml.append("\t<dict>\n");
             plistXml.append("\t\t<key>productName</key>\n");
-            plistXml.append("\t\t<string>").append(product_name).append("</string>\n");
+            plistXml.append("\t\t<string>").append(TextUtils.htmlEncode(product_name)).append("</string>\n");
             plistXml.append("\t\t<key>purchased</key>\n");
             plistXml.append("\t\t<integer>").append("0").append("</integer>\n");
             plistXml.append("\t\t<key>productID</key>\n");
-            plistXml.append("\t\t<string>").append(product_code).append("</string>\n");
+            plistXml.append("\t\t<string>").append(TextUtils.htmlEncode(product_code)).append("</string>\n");
             plistXml.append("\t\t<key>productDescription</key>\n");
-            plistXml.append("\t\t<string>").append(description).append("</string>\n");
+            plistXml.append("\t\t<string>").append(TextUtils.htmlEncode(description)).append("</string>\n");
             plistXml.append("\t\t<key>productPrice</key>\n");
             plistXml.append("\t\t<string>");
             // price is in hundredths of the currency unit: 599 becomes "￥5.99" and 1000 becomes
@@ -343,9 +346,6 @@ public class OPPOPay {
             HttpUtils.getInstance().post("oppo_query", OPPO_QUERY_ORDER_URL, queryOrder, new StringCallback() {
                 @Override
                 public void onSuccess(String result) {
-                    // Assigned before rt and state are checked, so it holds the last order
-                    // answered, whether confirmed or not.
-                    mOrder = orderInfos;
                     JSONObject json = null;
                     try {
                         json = new JSONObject(result);
@@ -353,6 +353,9 @@ public class OPPOPay {
                         if (rt == 0) {
                             int state = json.getInt("state");
                             if (state == 0) {
+                                // Assigned only for a confirmed order, so an unconfirmed answer
+                                // cannot make finishIapTransaction remove the wrong order.
+                                mOrder = orderInfos;
                                 callback.paySuccess(orderInfos, type);
                             } else {
                                 callback.payFailed(-6, "state = " + state);

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -104,6 +105,10 @@ public class OPPOGameTest extends AppTestBase {
         assertEquals(2, logged("start login"));
         AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
         assertNotSame(dialog, again);
+        game.recreate();
+        idleFor(0);
+        again = ShadowAlertDialog.getLatestAlertDialog();
+        assertSame(game.get(), ((ContextWrapper) again.getContext()).getBaseContext());
         click(again, DialogInterface.BUTTON_NEGATIVE);
         assertTrue(game.get().isFinishing());
     }
