@@ -68,6 +68,6 @@ public class OPPONatInter implements INativeAdvanceLoadListener {
         ((TextView) view.findViewById(R.id.native_title)).setText(data.getTitle());
         ((TextView) view.findViewById(R.id.native_desc)).setText(data.getDesc());
         container.addView(view);
-        return (Button) view.findViewById(R.id.native_close);
+        return view.findViewById(R.id.native_close);
     }
 }

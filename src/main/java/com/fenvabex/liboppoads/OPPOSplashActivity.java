@@ -137,7 +137,7 @@ public class OPPOSplashActivity extends Activity {
             getWindow().setAttributes(lp);
         }
         setContentView(R.layout.activity_oppo_splash);
-        mContainer = (NativeAdvanceContainer) OPPOSplashActivity.this.findViewById(R.id.adContainer);
+        mContainer = findViewById(R.id.adContainer);
         phoneInterval = SPUtils.getInstance().getInt("oppo_phone_interval", 48); //两天
         // The request is asynchronous, so requetPermission below may still use the stored
         // interval.
@@ -231,7 +231,7 @@ public class OPPOSplashActivity extends Activity {
 
     private void createAndShowNativeSplash() {
         SKIP_TIME = AdManager.get().getSplashRules().getSplashCountdown();
-        OPPONatFullScreenAd splash = new OPPONatFullScreenAd(this, mContainer, SKIP_TIME, OPPOIds.NATIVE_SPLASH,
+        new OPPONatFullScreenAd(this, mContainer, SKIP_TIME, OPPOIds.NATIVE_SPLASH,
                 new OnSplashLisenter() {
                     @Override
                     public void onDismiss() {

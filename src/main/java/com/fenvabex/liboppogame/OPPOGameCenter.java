@@ -91,8 +91,7 @@ public class OPPOGameCenter {
             @Override
             public void onSuccess(String s) {
                 try {
-                    int i = Integer.parseInt(s);
-                    lisenter.onSuccess(i);
+                    lisenter.onSuccess(Integer.parseInt(s));
                 } catch (Exception e) {
                     e.printStackTrace();
                     lisenter.onFailure(e.toString(), -1);

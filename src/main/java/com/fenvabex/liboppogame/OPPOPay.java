@@ -276,7 +276,7 @@ public class OPPOPay {
                             // -5 marks failures in the ordering step (non-zero rt, transport,
                             // parse). queryOrder uses -6 when the server answers but does not
                             // confirm.
-                            callback.payFailed(-5, "error code :" + String.valueOf(rt));
+                            callback.payFailed(-5, "error code :" + rt);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -361,7 +361,7 @@ public class OPPOPay {
                                 callback.payFailed(-6, "state = " + state);
                             }
                         } else {
-                            callback.payFailed(-6, "rt = " + String.valueOf(rt));
+                            callback.payFailed(-6, "rt = " + rt);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
