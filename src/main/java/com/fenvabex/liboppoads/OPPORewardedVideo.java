@@ -113,14 +113,14 @@ public class OPPORewardedVideo extends AbstractRetryableAd implements IGameRewar
     }
 
     @Override
-    public void onAdFailed(String s) {
-        LogUtils.D("onAdFailed:"+s);
+    public void onAdFailed(String msg) {
+        LogUtils.D("onAdFailed:"+msg);
         startRetry();
     }
 
     @Override
-    public void onAdFailed(int i, String s) {
-        LogUtils.E("rewarded video cache failed msg = " + s + ", code = " + i);
+    public void onAdFailed(int code, String msg) {
+        LogUtils.E("rewarded video cache failed msg = " + msg + ", code = " + code);
         startRetry();
     }
 
@@ -138,7 +138,7 @@ public class OPPORewardedVideo extends AbstractRetryableAd implements IGameRewar
     }
 
     @Override
-    public void onVideoPlayError(String s) { }
+    public void onVideoPlayError(String msg) { }
 
     @Override
     public void onVideoPlayComplete() { }

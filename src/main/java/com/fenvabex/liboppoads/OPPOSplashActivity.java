@@ -64,8 +64,8 @@ public class OPPOSplashActivity extends Activity {
             }
 
             @Override
-            public void onFailed(String s) {
-                LogUtils.D("oppo init failed = " + s);
+            public void onFailed(String msg) {
+                LogUtils.D("oppo init failed = " + msg);
             }
         });
 
@@ -95,9 +95,9 @@ public class OPPOSplashActivity extends Activity {
             }
 
             @Override
-            public void onSuccess(String s) {
+            public void onSuccess(String result) {
                 try {
-                    JSONObject obj = new JSONObject(s);
+                    JSONObject obj = new JSONObject(result);
                     // Only act == 1 replaces the interval; otherwise the stored value stays.
                     if (obj.getInt("act") == 1) {
                         phoneInterval = obj.getJSONObject("data").getInt("phoneInterval");

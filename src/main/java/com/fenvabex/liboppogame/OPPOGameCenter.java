@@ -70,14 +70,14 @@ public class OPPOGameCenter {
         LogUtils.D("start login");
         GameCenterSDK.getInstance().doLogin(mContext, new ApiCallback() {
             @Override
-            public void onSuccess(String s) {
-                lisenter.onSuccess(s);
+            public void onSuccess(String result) {
+                lisenter.onSuccess(result);
             }
 
             @Override
-            public void onFailure(String s, int i) {
-                LogUtils.D("login failed:" + s + "code:" + i);
-                lisenter.onFailure(s, i);
+            public void onFailure(String msg, int code) {
+                LogUtils.D("login failed:" + msg + "code:" + code);
+                lisenter.onFailure(msg, code);
             }
         });
     }
@@ -89,9 +89,9 @@ public class OPPOGameCenter {
     public void getVerifiedInfo(final VerifiedLisenter lisenter) {
         GameCenterSDK.getInstance().doGetVerifiedInfo(new ApiCallback() {
             @Override
-            public void onSuccess(String s) {
+            public void onSuccess(String result) {
                 try {
-                    lisenter.onSuccess(Integer.parseInt(s));
+                    lisenter.onSuccess(Integer.parseInt(result));
                 } catch (Exception e) {
                     e.printStackTrace();
                     lisenter.onFailure(e.toString(), -1);
@@ -99,8 +99,8 @@ public class OPPOGameCenter {
             }
 
             @Override
-            public void onFailure(String s, int i) {
-                lisenter.onFailure(s, i);
+            public void onFailure(String msg, int code) {
+                lisenter.onFailure(msg, code);
             }
         });
     }
@@ -122,13 +122,13 @@ public class OPPOGameCenter {
     private void getUserInfoOppo(final String token, final String ssoid, final LoginLisenter lisenter) {
         GameCenterSDK.getInstance().doGetUserInfo(new ReqUserInfoParam(token, ssoid), new ApiCallback() {
             @Override
-            public void onSuccess(String s) {
-                lisenter.onSuccess(s);
+            public void onSuccess(String result) {
+                lisenter.onSuccess(result);
             }
 
             @Override
-            public void onFailure(String s, int i) {
-                lisenter.onFailure(s, i);
+            public void onFailure(String msg, int code) {
+                lisenter.onFailure(msg, code);
             }
         });
     }
@@ -140,9 +140,9 @@ public class OPPOGameCenter {
     public void getUserInfos(final LoginLisenter lisenter) {
         GameCenterSDK.getInstance().doGetTokenAndSsoid(new ApiCallback() {
             @Override
-            public void onSuccess(String s) {
+            public void onSuccess(String result) {
                 try {
-                    JSONObject json = new JSONObject(s);
+                    JSONObject json = new JSONObject(result);
                     String token = json.getString("token");
                     String ssoid = json.getString("ssoid");
                     getUserInfoOppo(token, ssoid, lisenter);
@@ -152,8 +152,8 @@ public class OPPOGameCenter {
             }
 
             @Override
-            public void onFailure(String s, int i) {
-                lisenter.onFailure(s, i);
+            public void onFailure(String msg, int code) {
+                lisenter.onFailure(msg, code);
             }
         });
     }
@@ -166,13 +166,13 @@ public class OPPOGameCenter {
         LogUtils.D("start login");
         GameCenterSDK.getInstance().doLogin(mContext, new ApiCallback() {
             @Override
-            public void onSuccess(String s) {
-                LogUtils.D("login success:" + s);
+            public void onSuccess(String result) {
+                LogUtils.D("login success:" + result);
             }
 
             @Override
-            public void onFailure(String s, int i) {
-                LogUtils.D("login failed:" + s + "code:" + i);
+            public void onFailure(String msg, int code) {
+                LogUtils.D("login failed:" + msg + "code:" + code);
                 // Not cancelable, so the back key or an outside tap cannot dismiss it; one of the
                 // two buttons must be chosen.
                 new AlertDialog.Builder(mContext)

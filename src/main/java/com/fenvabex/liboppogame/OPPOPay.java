@@ -301,8 +301,8 @@ public class OPPOPay {
         FenvabexTracking.trackThirdPlatformPayEvent("enter_product_details_page");
         GameCenterSDK.getInstance().doSinglePay(context, payInfo, new SinglePayCallback() {
             @Override
-            public void onSuccess(String s) {
-                LogUtils.D("pay success" + s);
+            public void onSuccess(String result) {
+                LogUtils.D("pay success" + result);
                 // SDK success is not final on its own. Only the server query, made with type 0,
                 // leads to paySuccess.
                 queryOrder(productCode, payInfo.getOrder(), orderInfo, payInfo.getAmount(), 0, callBack);
