@@ -51,7 +51,7 @@ public class OPPOSplashActivity extends Activity {
     private int phoneInterval;
     private final String PHONE_URL = "http://ads.example/ad_management/app/phone_interval";
 
-    private long SKIP_TIME = 5000;
+    private long skipTime = 5000;
     private boolean isStartGame = false;
 
     public void initOPPOAd() {
@@ -230,8 +230,8 @@ public class OPPOSplashActivity extends Activity {
     }
 
     private void createAndShowNativeSplash() {
-        SKIP_TIME = AdManager.get().getSplashRules().getSplashCountdown();
-        new OPPONatFullScreenAd(this, mContainer, SKIP_TIME, OPPOIds.NATIVE_SPLASH,
+        skipTime = AdManager.get().getSplashRules().getSplashCountdown();
+        new OPPONatFullScreenAd(this, mContainer, skipTime, OPPOIds.NATIVE_SPLASH,
                 new OnSplashLisenter() {
                     @Override
                     public void onDismiss() {
